@@ -72,7 +72,11 @@ public class shidianban extends GameFrame {
 		if (null != instance)
 		{
 			Message msg = new Message();
+			Bundle data = new Bundle();
+			data.putString("Item", strItem);
+			data.putString("OrderId", strOrderId);
 			msg.what = REQ_IAPPay;
+			msg.setData(data);
 			instance.mHandle.sendMessage(msg);
 		}
 		
@@ -130,6 +134,7 @@ public class shidianban extends GameFrame {
 
 	public static void closeWebView()
 	{
+		GameFrame.CloseWebView();
 	}
 	
 	//网页充值调用接口
@@ -199,6 +204,12 @@ public class shidianban extends GameFrame {
                     apay.reqPay();
             }
             	break;
+			case INIT_IAPPay:
+				payManagement.getIAPPay().init();
+				break;
+			case REQ_IAPPay:
+				payManagement.getIAPPay().order(msg.getData().getString("Item"), msg.getData().getString("OrderId"));
+				break;
 			case SHOW_HEADPORTRAIT_SELECTOR_VIEW:
 				headSelecotr.popupSelectorWindow(100, 50);
 				break;

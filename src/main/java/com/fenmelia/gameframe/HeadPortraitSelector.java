@@ -7,6 +7,11 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -224,6 +229,22 @@ public class HeadPortraitSelector{
 	
 	
 	public void popupSelectorWindow(int x, int y){
-
+		layout = new LinearLayout(activity);
+		listView = new ListView(activity);
+		listView.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, title));
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				popupWindow.dismiss();
+				if (0 == position) {
+					selectPictureFromLibrarys();
+				} else {
+					capturePictureWithCamera();
+				}
+			}
+		});
+		layout.addView(listView);
+		popupWindow = new PopupWindow(layout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
+		popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.LEFT | Gravity.TOP, x, y);
 	}
 }
