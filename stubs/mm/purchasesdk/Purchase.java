@@ -1,10 +1,11 @@
 package mm.purchasesdk;
 
 import android.content.Context;
+import android.util.Log;
 
 /**
  * Stand-in for China Mobile's MM purchase SDK, which can't be had here: billing is not rebuilt.
- * Initialising succeeds at once and every order answers unpaid.
+ * Initialising succeeds at once; every order is logged and answers unpaid.
  */
 public class Purchase {
 
@@ -22,6 +23,7 @@ public class Purchase {
 
 	public void order(Context context, String payCode, int count, String userData, boolean nextCycle,
 			OnPurchaseListener listener) {
+		Log.i("Purchase", "order(" + payCode + ", " + count + ", " + userData + ")");
 		listener.onBillingFinish(ORDER_NOT_PAID, null);
 	}
 
