@@ -73,6 +73,12 @@ public class GameTest {
 		return null;
 	}
 
+	private static ListView popupList() {
+		shidianban.showHeadPortraitChoosenSets(0, 0);
+		NativeLog.lines("game");
+		return (ListView) ((ViewGroup) ((ViewGroup) popup()).getChildAt(0)).getChildAt(0);
+	}
+
 	private static int savedSide(String path) throws IOException {
 		byte[] start = new byte[2];
 		try (FileInputStream in = new FileInputStream(path)) {
@@ -95,9 +101,7 @@ public class GameTest {
 
 	@Test
 	public void selectorPopsUpTwoItemsAndDispatchesById() {
-		shidianban.showHeadPortraitChoosenSets(0, 0);
-		NativeLog.lines("game");
-		ListView list = (ListView) ((ViewGroup) ((ViewGroup) popup()).getChildAt(0)).getChildAt(0);
+		ListView list = popupList();
 		assertEquals(2, list.getCount());
 		assertEquals("从图库选取", list.getItemAtPosition(0));
 		assertEquals("拍照", list.getItemAtPosition(1));
@@ -105,10 +109,7 @@ public class GameTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, nextStarted().getAction());
 		assertNull(popup());
 
-		shidianban.showHeadPortraitChoosenSets(0, 0);
-		NativeLog.lines("game");
-		list = (ListView) ((ViewGroup) ((ViewGroup) popup()).getChildAt(0)).getChildAt(0);
-		list.performItemClick(null, 1, 1);
+		popupList().performItemClick(null, 1, 1);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextStarted().getAction());
 
 		shidianban.selectHeadPortraitSelectorOnItem(0);
