@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +65,8 @@ public class PayTest {
 	}
 
 	private static String loggedMessage(String tag) {
-		List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag(tag);
-		return items.get(items.size() - 1).msg;
+		List<String> lines = NativeLog.lines(tag);
+		return lines.get(lines.size() - 1);
 	}
 
 	@Test
