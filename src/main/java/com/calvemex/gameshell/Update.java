@@ -155,9 +155,14 @@ public abstract class Update extends Activity {
 
 	private Bitmap getImage(String imgFile) {
 		InputStream fis = getImageStream(imgFile);
-		if (fis != null)
-			return BitmapFactory.decodeStream(fis);
-		else
+		if (fis != null) {
+			Bitmap bm = BitmapFactory.decodeStream(fis);
+			try {
+				fis.close();
+			} catch (IOException e) {
+			}
+			return bm;
+		} else
 			return null;
 	}
 
@@ -194,6 +199,10 @@ public abstract class Update extends Activity {
 		if (fis != null) {
 			m_IvBackground.setBackgroundDrawable(Drawable.createFromStream(fis,
 					"bg"));
+			try {
+				fis.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

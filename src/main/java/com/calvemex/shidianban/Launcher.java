@@ -21,6 +21,7 @@ public class Launcher extends  Update {
 		
 		try{
 			is = getAssets().open("girl.png");
+			is.close();
 		} catch (IOException e) {
     		e.printStackTrace();	
     	}

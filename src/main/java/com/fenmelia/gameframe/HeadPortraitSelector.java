@@ -134,9 +134,9 @@ public class HeadPortraitSelector{
 					// Any failure here, including a missing data extra, ends in the toast and no
 					// listener call.
 					Bitmap bitmap = data.getParcelableExtra("data");
-		            FileOutputStream outputStream = new FileOutputStream(imgUri.getPath());
-		            bitmap.compress(Bitmap.CompressFormat.JPEG,HeadPortraitSelector.PICKED_COMPRESS , outputStream);
-		            outputStream.close();
+		            try (FileOutputStream outputStream = new FileOutputStream(imgUri.getPath())) {
+		            	bitmap.compress(Bitmap.CompressFormat.JPEG,HeadPortraitSelector.PICKED_COMPRESS , outputStream);
+		            }
 		            
 		            if (null != listener) {
 		            	listener.onSelected(imgUri.getPath());
@@ -146,6 +146,8 @@ public class HeadPortraitSelector{
 					Toast.makeText(activity, "图片保存失败！", Toast.LENGTH_LONG).show();
 				}
 				
+			}else if (null != listener) {
+				listener.onCancled();
 			}
 			break;
 		case CAMERA_REQUEST_CODE:
@@ -194,10 +196,10 @@ public class HeadPortraitSelector{
 	            } catch (IOException e) {
 	              Toast.makeText(activity, "图片保存失败！", Toast.LENGTH_LONG).show();
 	            }
+			}else if (null != listener) {
+				listener.onCancled();
 			}
 			break;
-		// Only unknown codes report a cancel; a non-OK result for 32 or 33 calls neither listener
-		// method.
 		default:
 			if (null != listener) {
             	listener.onCancled();
