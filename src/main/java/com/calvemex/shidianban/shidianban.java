@@ -25,7 +25,7 @@ public class shidianban extends GameFrame {
 
 	private static shidianban instance = null;
 	private static AlixPay apay = null; 
-	private static HeadPortraitSelector headSelecotr = null;
+	private static HeadPortraitSelector headSelector = null;
 	
 	private static  final Timer timer = new Timer();
 	private  static TimerTask task = null;
@@ -40,7 +40,7 @@ public class shidianban extends GameFrame {
 	public static final int SHOW_HEADPORTRAIT_SELECTOR_VIEW = 13; //显示modal view
 	public static final int OPEN_HEADPORTRAIT_SELECTOR_VIEW = 14; //打开提供的项
 	public static final int OPEN_HEADPORTRAIT_WEBVIEW = 15;
-	public static final int ClOSE_HEADPORTRAIT_WEBVIEW = 16;
+	public static final int CLOSE_HEADPORTRAIT_WEBVIEW = 16;
 	public static final String headPortraitSelectorID = "SELECTOR_ID";
 	
 	private PayManagement payManagement = new PayManagement();
@@ -101,15 +101,15 @@ public class shidianban extends GameFrame {
 	 * 0 opens the camera and 1 the gallery; any other id, or a null selector, does nothing.
 	 */
 	public static void openHeadPortraitSelectorOnItem(int id){
-		if (null != headSelecotr)
+		if (null != headSelector)
 		{
 			Log.w("shidianban", "openHeadPortraitSelectorOnItem(int id)");
 			switch (id) {
 			case 0:
-				headSelecotr.capturePictureWithCamera();
+				headSelector.capturePictureWithCamera();
 				break;
 			case 1:
-				headSelecotr.selectPictureFromLibrarys();
+				headSelector.selectPictureFromLibrarys();
 				break;
 			default:
 				break;
@@ -163,9 +163,9 @@ public class shidianban extends GameFrame {
 			}
 		});
 		
-		headSelecotr = new HeadPortraitSelector(this);
+		headSelector = new HeadPortraitSelector(this);
 		// A selected image path is forwarded to native code.
-		headSelecotr.setSelectorOperationListener(new HeadPortraitSelector.SelectorOperationListener() {
+		headSelector.setSelectorOperationListener(new HeadPortraitSelector.SelectorOperationListener() {
 			@Override
 			public void onSelected(String ipubURL) {
 				HeadProtraitUpdate(ipubURL);
@@ -185,7 +185,7 @@ public class shidianban extends GameFrame {
 	 * uses for every later image.
 	 */
 	public static void setImageFetchedSavePath(String ipubUrl) {
-		if (null != headSelecotr)
+		if (null != headSelector)
 		{
 			HeadPortraitSelector.setImageSavePath(ipubUrl);
 		}
@@ -211,7 +211,7 @@ public class shidianban extends GameFrame {
 				payManagement.getIAPPay().order(msg.getData().getString("Item"), msg.getData().getString("OrderId"));
 				break;
 			case SHOW_HEADPORTRAIT_SELECTOR_VIEW:
-				headSelecotr.popupSelectorWindow(100, 50);
+				headSelector.popupSelectorWindow(100, 50);
 				break;
 			case OPEN_HEADPORTRAIT_SELECTOR_VIEW:
 				openHeadPortraitSelectorOnItem(msg.getData().getInt(headPortraitSelectorID));
@@ -233,8 +233,8 @@ public class shidianban extends GameFrame {
 		switch (requestCode) {
 		case HeadPortraitSelector.IMAGE_REQUEST_CODE:			
 		case HeadPortraitSelector.CAMERA_REQUEST_CODE:	
-			if (null != headSelecotr) {
-				headSelecotr.handleSelectedResult(requestCode,resultCode, data);
+			if (null != headSelector) {
+				headSelector.handleSelectedResult(requestCode,resultCode, data);
 			}
 			break;
 		default:
