@@ -167,8 +167,8 @@ public class shidianban extends GameFrame {
 		// A selected image path is forwarded to native code.
 		headSelector.setSelectorOperationListener(new HeadPortraitSelector.SelectorOperationListener() {
 			@Override
-			public void onSelected(String ipubURL) {
-				HeadProtraitUpdate(ipubURL);
+			public void onSelected(String path) {
+				HeadProtraitUpdate(path);
 			}
 			@Override
 			public void onCancled() {
@@ -184,10 +184,10 @@ public class shidianban extends GameFrame {
 	 * Applies only after onCreate has created the selector; it replaces the folder getImageUri
 	 * uses for every later image.
 	 */
-	public static void setImageFetchedSavePath(String ipubUrl) {
+	public static void setImageFetchedSavePath(String savePath) {
 		if (null != headSelector)
 		{
-			HeadPortraitSelector.setImageSavePath(ipubUrl);
+			HeadPortraitSelector.setImageSavePath(savePath);
 		}
 	}
 	public static native void notifySoftkeyboardVisible(boolean basState);

@@ -47,7 +47,7 @@ public class HeadPortraitSelector{
 	 * Results are always written to tmp_head.jpg in this folder, so each new image overwrites the
 	 * previous one.
 	 */
-	private static String iPubPath = Environment.getExternalStorageDirectory()+"/com.fenmelia.cache";
+	private static String imageSavePath = Environment.getExternalStorageDirectory()+"/com.fenmelia.cache";
 	private static Uri imageLibUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 	/**
 	 * Holds the activity from the most recently constructed selector.
@@ -69,16 +69,16 @@ public class HeadPortraitSelector{
 	 */
 	public static Uri getImageUri() {
 
-        File destFolder = new File(iPubPath);  
+        File destFolder = new File(imageSavePath);  
         if( !destFolder.exists() )    
         {   //判断存放图片的文件夹是否存在  
             destFolder.mkdirs(); // 如果不存在则创建改文件夹
         }  
         // 获取图片文件  
-        return(Uri.fromFile(new File(iPubPath , "tmp_head.jpg")));  
+        return(Uri.fromFile(new File(imageSavePath , "tmp_head.jpg")));  
 	}
-	public static void setImageSavePath(String ipubPath) {
-		iPubPath = ipubPath;
+	public static void setImageSavePath(String path) {
+		imageSavePath = path;
 	}
 
 	/**
