@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -157,7 +158,7 @@ public class HeadPortraitSelector{
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Equal densities stop density scaling, so sizes are in file pixels; the first
 				// pass reads only the bounds.
-				options.inDensity = 240;
+				options.inDensity = DisplayMetrics.DENSITY_HIGH;
 				options.inTargetDensity = options.inDensity;
 				options.inJustDecodeBounds = true;
 		        BitmapFactory.decodeFile(imgUri.getPath(), options);			        
@@ -182,10 +183,9 @@ public class HeadPortraitSelector{
 		            dstSize, dstSize ); 
 				
 		        // compress
-		        Bitmap saveBitmap = bitmap;
 	            try {
 	              FileOutputStream outputStream = new FileOutputStream( imgUri.getPath() );
-	              saveBitmap.compress(Bitmap.CompressFormat.JPEG, HeadPortraitSelector.CAMERA_COMPRESS, outputStream);
+	              bitmap.compress(Bitmap.CompressFormat.JPEG, HeadPortraitSelector.CAMERA_COMPRESS, outputStream);
 	              outputStream.close();
 	              
 	              
