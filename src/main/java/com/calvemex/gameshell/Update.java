@@ -1,7 +1,6 @@
 package com.calvemex.gameshell;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -61,7 +60,7 @@ public abstract class Update extends Activity {
 		if (!updateself.m_Stopped) {
 			Log.w(LOG_TAG_STRING, "onUpdateFinished()");
 
-			long lTime = System.currentTimeMillis() - ((Update) updateself).m_StartTime;
+			long lTime = System.currentTimeMillis() - updateself.m_StartTime;
 			if (lTime < 1000) // 为了好看，时间短了，等下再
 			{
 				try {
@@ -323,8 +322,6 @@ public abstract class Update extends Activity {
 	protected void onPause() {
 		m_bInitialized = false;
 		super.onPause();
-		ActivityManager am = (ActivityManager) currentActivity
-				.getSystemService(ACTIVITY_SERVICE);
 	}
 
 	@Override
