@@ -37,8 +37,8 @@ public abstract class Update extends Activity {
 	private static Update currentActivity = null;
 	private ImageView m_IvLoadingCircle;
 	private ImageView m_IvGameAdvPic;
-	private RelativeLayout m_IvBackground;
-	private static String loadConfigXmlPath;
+	private RelativeLayout m_Background;
+	private static String extractedAssetsPath;
 	private static String apkExtractPath;
 
 	private static boolean m_bInitialized = false;
@@ -126,7 +126,7 @@ public abstract class Update extends Activity {
 	private InputStream getLocalImageStream(String imgFile) {
 		FileInputStream fis = null;
 		try {
-			fis = new FileInputStream(loadConfigXmlPath + imgFile);
+			fis = new FileInputStream(extractedAssetsPath + imgFile);
 		} catch (FileNotFoundException e) {
 		}
 
@@ -189,14 +189,14 @@ public abstract class Update extends Activity {
 	}
 
 	private void loadBackgroundPic() {
-		m_IvBackground = (RelativeLayout) findViewById(MResource.getIdByName(
+		m_Background = (RelativeLayout) findViewById(MResource.getIdByName(
 				getApplication(), "id", "bg"));
 
 		// set background pic.
 		String apfileName = getBackgroundPicName();
 		InputStream fis = getImageStream(apfileName);
 		if (fis != null) {
-			m_IvBackground.setBackgroundDrawable(Drawable.createFromStream(fis,
+			m_Background.setBackgroundDrawable(Drawable.createFromStream(fis,
 					"bg"));
 			try {
 				fis.close();
@@ -257,7 +257,7 @@ public abstract class Update extends Activity {
 	private void initializeWork() {
 		ApplicationInfo applicationInfo = updateself.getApplicationInfo();
 		apkExtractPath = applicationInfo.dataDir + "/" + "datas/";
-		loadConfigXmlPath = apkExtractPath + "assets/";
+		extractedAssetsPath = apkExtractPath + "assets/";
 		if (!m_bInitialized) {
 			// 在此添加ＳＯ加载
 			LoadUpdateSO();
