@@ -173,8 +173,7 @@ public class AlixPay {
 	}
 
 	String getSignType() {
-		String getSignType = "sign_type=" + "\"" + "RSA" + "\"";
-		return getSignType;
+		return "sign_type=" + "\"" + "RSA" + "\"";
 	}
 
 	public void reqPay() {
@@ -205,7 +204,7 @@ public class AlixPay {
 					}
 				};
 
-				Thread                    payThread = new Thread(payRunnable);
+				Thread payThread = new Thread(payRunnable);
 				payThread.start();
 			}catch (Exception ex)
 			{
