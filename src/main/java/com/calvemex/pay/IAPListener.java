@@ -11,12 +11,12 @@ import mm.purchasesdk.Purchase;
 public class IAPListener implements OnPurchaseListener {
 
 	private final String TAG = "IAPListener";
-	private IAPPay context;
+	private IAPPay iapPay;
 	private IAPHandler iapHandler;
 
-	public IAPListener(IAPPay context, IAPHandler iapHandler) {
+	public IAPListener(IAPPay iapPay, IAPHandler iapHandler) {
 		super();
-		this.context = context;
+		this.iapPay = iapPay;
 		this.iapHandler = iapHandler;
 	}
 
@@ -41,7 +41,7 @@ public class IAPListener implements OnPurchaseListener {
 	}
 
 	@Override
-	public void onBillingFinish(int statusCode, HashMap arg1) {
+	public void onBillingFinish(int statusCode, HashMap info) {
 
 		Log.d(TAG, "billing finish, status code = " + statusCode);
 		String result = "订购结果：订购成功";
@@ -49,29 +49,29 @@ public class IAPListener implements OnPurchaseListener {
 
 		// 102、104 视为订购成功
 		if (statusCode != 102 && statusCode != 104) {
-			this.context.nativeIAPpayResponse(null, null, false, 0.0f);
+			this.iapPay.nativeIAPpayResponse(null, null, false, 0.0f);
 			result = "订购结果" + Purchase.getReason(statusCode);
 		}
-		else if (arg1 != null) {
+		else if (info != null) {
 
-			String LeftDay = (String) arg1.get("LeftDay");
+			String LeftDay = (String) info.get("LeftDay");
 			if (LeftDay != null && LeftDay.trim().length() != 0)
 			result = result + "," + "剩余时间 :" + LeftDay;
-			String OrderID = (String) arg1.get("OrderId");
+			String OrderID = (String) info.get("OrderId");
 			if (OrderID != null && OrderID.trim().length() != 0)
 			result = result + "," + "OrderID:" + OrderID;
-			String PayCode = (String) arg1.get("Paycode");
+			String PayCode = (String) info.get("Paycode");
 			if (PayCode != null && PayCode.trim().length() != 0)
 			result = result + "," + "Paycode:" + PayCode;
-			String TradeID = (String) arg1.get("TradeID");
+			String TradeID = (String) info.get("TradeID");
 			if (TradeID != null && TradeID.trim().length() != 0)
 			result = result + "," + "tradeID:" + TradeID;
 
-			String OrderType = (String) arg1.get("OrderType");
+			String OrderType = (String) info.get("OrderType");
 			if(OrderType!=null && OrderType.trim().length() !=0)
 			result = result + ","+"ORDERTYPE:"+OrderType;
 
-			this.context.nativeIAPpayResponse(TradeID, OrderID, true, 1.0f);
+			this.iapPay.nativeIAPpayResponse(TradeID, OrderID, true, 1.0f);
 		}
 		else
 			result = "订购结果：订购成功";
@@ -85,7 +85,7 @@ public class IAPListener implements OnPurchaseListener {
 		Log.d(TAG, "Init finish, status code = " + statusCode);
 
 		String result = "初始化结果：" + Purchase.getReason(statusCode);
-		Message msg = iapHandler.obtainMessage(10000);
+		Message msg = iapHandler.obtainMessage(IAPHandler.INIT_FINISH);
 		msg.obj = result;
 		msg.sendToTarget();
 
@@ -93,7 +93,7 @@ public class IAPListener implements OnPurchaseListener {
 
 	@Override
 	public void onQueryFinish(int statusCode,
-			HashMap arg1) {
+			HashMap info) {
 		Log.d(TAG, "license finish, status code = " + statusCode);
 
 		Message msg = iapHandler.obtainMessage(10002);
@@ -102,13 +102,13 @@ public class IAPListener implements OnPurchaseListener {
 		result = "查询结果" + Purchase.getReason(statusCode);
 		}
 		else {
-		String LeftDay = (String) arg1.get("LeftDay");
+		String LeftDay = (String) info.get("LeftDay");
 		if (LeftDay != null && LeftDay.trim().length() != 0)
 		result = result + "," + "剩余时间:" + LeftDay;
-		String OrderID = (String) arg1.get("OrderId");
+		String OrderID = (String) info.get("OrderId");
 		if (OrderID != null && OrderID.trim().length() != 0)
 		result = result + "," + "OrderID:" + OrderID;
-		String PayCode = (String) arg1.get("Paycode");
+		String PayCode = (String) info.get("Paycode");
 		if (PayCode != null && PayCode.trim().length() != 0)
 		result = result + "," + "Paycode:" + PayCode;
 		}
