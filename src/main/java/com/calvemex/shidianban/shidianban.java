@@ -68,7 +68,6 @@ public class shidianban extends GameFrame {
 	}
 	
 	public static String requestIAPPay(String strItem,String strOrderId) {
-		String result = "";
 		if (null != instance)
 		{
 			Message msg = new Message();
@@ -80,7 +79,7 @@ public class shidianban extends GameFrame {
 			instance.mHandle.sendMessage(msg);
 		}
 		
-		return result;
+		return "";
 	}
 	
 	/**
